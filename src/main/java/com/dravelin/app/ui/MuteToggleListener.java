@@ -1,0 +1,47 @@
+package com.dravelin.app.ui;
+
+import android.os.RemoteException;
+import android.view.View;
+
+import com.dravelin.app.R;
+import com.dravelin.app.ui.incall.InCallCard;
+
+class MuteToggleListener implements android.view.View.OnClickListener {
+
+    MuteToggleListener(InCallActivity22 activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View v) {
+        // Mute acts only in call state 5. In any other state a click changes no service state,
+        // drawable or preference.
+        if (InCallCard.callState == 5) {
+
+            if (InCallActivity22.muteButton.isChecked()) {
+                InCallActivity22.muteButton.setText("");
+
+                try {
+                    // callService must be bound while in state 5, because it is used here without
+                    // a null check.
+                    activity.callService.setMicrophoneMute(true);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                InCallActivity22.muteButton.setBackgroundResource(R.drawable.mute_active);
+                // The "microphone" preference records the choice even if the remote call threw.
+                activity.settings.setPreference("microphone", true);
+            } else {
+                InCallActivity22.muteButton.setText("");
+
+                try {
+                    activity.callService.setMicrophoneMute(false);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                InCallActivity22.muteButton.setBackgroundResource(R.drawable.mute_normal);
+                activity.settings.setPreference("microphone", false);
+            }
+        }
+    }
+    InCallActivity22 activity;
+}
