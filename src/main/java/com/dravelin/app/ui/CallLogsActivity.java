@@ -184,7 +184,7 @@ public class CallLogsActivity extends ListActivity  {
 	public void onResume() {
 		super.onResume();
 
-		sipProfile = SipProfile.getProfile(this, 1L, DBProvider.ACCOUNT_PROJECTION);
+		sipProfile = SipProfile.getProfileFromDbId(this, 1L, DBProvider.ACCOUNT_PROJECTION);
 
 		refreshing = false;
 		// StrictMode exists from API 9, but this check applies the permissive policy only from API
@@ -200,6 +200,7 @@ public class CallLogsActivity extends ListActivity  {
 
         listView = getListView();
         listView.setOnItemClickListener(itemClickListener);
+        listView.setOnItemLongClickListener(new CallLogLongClickListener(this));
         listView.setVerticalFadingEdgeEnabled(true);
 
 		// sipReady is consumed once. The web CDR fetch runs only on the first resume after the

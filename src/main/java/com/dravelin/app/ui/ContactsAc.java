@@ -115,6 +115,7 @@ public class ContactsAc extends Activity implements TextWatcher {
         searchField.addTextChangedListener(new ContactSearchWatcher(this));
 
         addContactButton.setOnClickListener(new AddContactClickListener(this));
+        favContactsButton.setOnClickListener(new FavContactsClickListener(this));
 
         allContacts = true;
         favoritesOnly = false;

@@ -158,7 +158,7 @@ public class Dialerpage extends Activity {
 
 	// Dialer actions
 
-	private void placeCall(Bundle extras) {
+	void placeCall(Bundle extras) {
 
 		// Without a bound SIP service the call is dropped without any message.
 		if (HomeSIP.sipService == null) {
@@ -192,7 +192,7 @@ public class Dialerpage extends Activity {
 		placeCall(null);
 	}
 
-	private void appendDigit(String digit) {
+	void appendDigit(String digit) {
 		// The check runs before the insert, so the field can reach 25 characters. The cursor moves
 		// by one, which assumes a single-character key.
 		if (dialNumberField.getText().toString().length() <= 24) {

@@ -178,10 +178,12 @@ public class Favorites extends Activity implements TextWatcher {
 
 		searchBox.addTextChangedListener(this);
 		addContactButton.setOnClickListener(new FavoritesAddClickListener(Favorites.this));
+		allContactsButton.setOnClickListener(new ContactBackClickListener(Favorites.this));
 
 		favoritesOnly = true;
 		searchActive = false;
 		contactList.setOnItemClickListener(itemClickListener);
+		contactList.setOnItemLongClickListener(itemLongClickListener);
 
 		contactList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		contactList.setTextFilterEnabled(true);

@@ -50,7 +50,7 @@ public class HomeSIP extends TabActivity {
     SettingsStore prefs;
     SetupHelper setupHelper;
     Bundle extras;
-    SipProfile prof;
+    SipProfile profile;
 
     /**
      * getInstance returns the most recently constructed activity and is null before the first one.
@@ -63,6 +63,7 @@ public class HomeSIP extends TabActivity {
         final View view = LayoutInflater.from(context).inflate(R.layout.tab_custom, null, false);
         final TextView tv = (TextView) view.findViewById(R.id.tabTitleText);
         tv.setBackgroundResource(res);
+        tv.setText(text);
         return view;
     }  
 
@@ -101,7 +102,7 @@ public class HomeSIP extends TabActivity {
             try {
                 // A RemoteException is only printed; the unregister broadcast and finish still
                 // run.
-                sipService.setRegistration(1, 0);
+                sipService.setAccountRegistration(1, 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -118,48 +119,48 @@ public class HomeSIP extends TabActivity {
     	
         // A profile id of -1 is skipped, because the update needs a row id to append to the
         // content URI.
-        if (prof.id != -1L) {
+        if (profile.id != -1L) {
 	        if(SipAccountConfig.expiry.trim() != null){ 
-	        	prof.expiry = Integer.parseInt((SipAccountConfig.expiry).trim()); 
+	        	profile.expiry = Integer.parseInt((SipAccountConfig.expiry).trim()); 
 	        }else{
-	        	prof.expiry = Integer.parseInt("1800"); 
+	        	profile.expiry = Integer.parseInt("1800"); 
 	        }
 	                
 	        if(SipAccountConfig.rtpPort.trim() != null){
-	        	prof.rtpPort = Integer.parseInt((SipAccountConfig.rtpPort).trim());
+	        	profile.rtpPort = Integer.parseInt((SipAccountConfig.rtpPort).trim());
 	        }else{
-	        	prof.rtpPort = Integer.parseInt("4000");
+	        	profile.rtpPort = Integer.parseInt("4000");
 	        }
         
-	        prof.registrarUri = "sip:"+(SipAccountConfig.sipServer).trim();
+	        profile.registrarUri = "sip:"+(SipAccountConfig.sipServer).trim();
 	        if(SipAccountConfig.retries.trim() != null)
-	        	prof.retries = Integer.parseInt((SipAccountConfig.retries).trim());
+	        	profile.retries = Integer.parseInt((SipAccountConfig.retries).trim());
 	        else
-	        	prof.retries = Integer.parseInt("5");
+	        	profile.retries = Integer.parseInt("5");
         
 	        // With a server of "h:5060" the split gives {"sip", "h", "5060"}, so host[1] is "h"
 	        // and the port is left out of the caller id.
-	        String[] host = prof.registrarUri.split(":");
+	        String[] host = profile.registrarUri.split(":");
 	        String cid = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("caller_id","");
-	        // An empty or missing caller_id preference leaves prof.callerId as it was. For
+	        // An empty or missing caller_id preference leaves profile.callerId as it was. For
 	        // example, "Desk" with username "a b" gives "Desk <sip:a%20b@h>".
 	        if (cid != null && cid.length() > 0) {
-	            prof.callerId = cid + " <sip:" + Uri.encode(prof.username) + "@" + host[1].trim() + ">";
+	            profile.callerId = cid + " <sip:" + Uri.encode(profile.username) + "@" + host[1].trim() + ">";
 	        }
 	        
 	        //Set VPN parameter.
 	        if (SipAccountConfig.vpn.trim().equalsIgnoreCase("on")) {
 	            String proxyUri[] = { "sip:" + (SipAccountConfig.proxyUri) };
-	            prof.outboundProxies = proxyUri;        
+	            profile.outboundProxies = proxyUri;        
 	        } else {
-	            prof.outboundProxies = null;
+	            profile.outboundProxies = null;
 	        }
 	        
 	        // This writes every field of the profile back to its row, not only the ones changed
 	        // above.
 	        getContentResolver().update(
-	                    ContentUris.withAppendedId(SipProfile.contentUri, prof.id),
-	                    prof.toContentValues(), null, null);	
+	                    ContentUris.withAppendedId(SipProfile.contentUri, profile.id),
+	                    profile.toContentValues(), null, null);	
         }
 	}
    
@@ -402,7 +403,7 @@ public class HomeSIP extends TabActivity {
         		prefs.setPreference("set_tab", "0");
         	}
          	
-        	bindService(new Intent("com.dravelin.app.service.SipService"), serviceConnection,
+        	bindService(new Intent("com.dravelin.app.service.SipService").setPackage(getPackageName()), serviceConnection,
 				Context.BIND_AUTO_CREATE);
 			// Start service and bind connection
 			startSip();

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.dravelin.app.account.SipAccountConfig;
+import com.dravelin.app.config.SipAccountConfig;
 import com.dravelin.app.api.SipProfile;
 import com.dravelin.app.db.DBProvider;
 import com.dravelin.app.utils.AppLog;
@@ -49,12 +49,12 @@ class LoginTask extends AsyncTask<Void, String, Void> {
                 sip.prefs.setPreference("pref", SipAccountConfig.pref.trim());
                 sip.prefs.setPreference("webcdr", SipAccountConfig.webCdr);
 
-                sip.setupHelper.apply();
+                sip.setupHelper.applyDefaults();
                 if (SipAccountConfig.sprt != null) {
                     sip.prefs.setPreference("sprt", SipAccountConfig.sprt);
                 }
-                if (SipAccountConfig.rtrp != null) {
-                    sip.prefs.setPreference("rtrp", SipAccountConfig.rtrp);
+                if (SipAccountConfig.rtpPort != null) {
+                    sip.prefs.setPreference("rtrp", SipAccountConfig.rtpPort);
                 }
                 sip.prefs.setPreference("balance", SipAccountConfig.balance);
                 sip.updateProfile();
@@ -69,7 +69,7 @@ class LoginTask extends AsyncTask<Void, String, Void> {
             }
             // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not
             // running.
-            sip.bindService(new Intent("com.dravelin.app.service.SipService"), sip.serviceConnection, 1);
+            sip.bindService(new Intent("com.dravelin.app.service.SipService").setPackage(sip.getPackageName()), sip.serviceConnection, 1);
             sip.startSip();
         } else {
             // Status 2 gives "Inactive Dialer" and status 3 gives the network message. Any other

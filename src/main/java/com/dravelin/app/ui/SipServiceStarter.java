@@ -14,7 +14,7 @@ class SipServiceStarter extends Thread {
     }
 
     public void run() {
-        Intent serviceIntent = new Intent("com.dravelin.app.service.SipService");
+        Intent serviceIntent = new Intent("com.dravelin.app.service.SipService").setPackage(sip.getPackageName());
         serviceIntent.putExtra("outgoing_activity", new ComponentName(sip, HomeSIP.class));
         sip.startService(serviceIntent);
         // Runs after startService returns, so setup counts as done only once the start request was

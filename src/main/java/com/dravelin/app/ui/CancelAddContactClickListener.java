@@ -1,0 +1,10 @@
+package com.dravelin.app.ui;
+
+/**
+ * Closes the add-contact screen without saving.
+ */
+class CancelAddContactClickListener extends ContactBackClickListener {
+    CancelAddContactClickListener(Contact_add add) {
+        super(add);
+    }
+}

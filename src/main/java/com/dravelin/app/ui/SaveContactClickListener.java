@@ -1,0 +1,17 @@
+package com.dravelin.app.ui;
+
+import android.view.View;
+
+/**
+ * Saves the new contact from the name and number fields.
+ */
+class SaveContactClickListener implements View.OnClickListener {
+    SaveContactClickListener(Contact_add add) {
+        this.add = add;
+    }
+
+    public void onClick(View v) {
+        add.addContact(add.impiField.getText().toString(), add.passwordField.getText().toString());
+    }
+    final Contact_add add;
+}
