@@ -6,16 +6,24 @@
 package com.dravelin.host;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Window;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 public class HostShadows {
 
@@ -28,6 +36,28 @@ public class HostShadows {
         @Override
         protected Activity getCurrentActivity() {
             return tabActivity.getLocalActivityManager().getCurrentActivity();
+        }
+    }
+
+    /**
+     * Gives each tab's activity its TabActivity as getParent(), as a phone does; the stock
+     * shadow's getParent() only answers what setParent() was given.
+     */
+    @Implements(LocalActivityManager.class)
+    public static class RealLocalActivityManager {
+        @RealObject LocalActivityManager manager;
+
+        @Implementation
+        protected Window startActivity(String id, Intent intent) {
+            Window window = Reflector.reflector(Real.class, manager).startActivity(id, intent);
+            ((ShadowActivity) Shadow.extract(manager.getActivity(id))).setParent(ReflectionHelpers.getField(manager, "mParent"));
+            return window;
+        }
+
+        @ForType(LocalActivityManager.class)
+        interface Real {
+            @Direct
+            Window startActivity(String id, Intent intent);
         }
     }
 

@@ -17,14 +17,14 @@ class CallsUpdateRunnable implements Runnable {
 	}
 
 	public void run() {
-		// The first call not disconnected, else the last one.
+		// The newest call not disconnected (a call ringing in while another is up), else the last one.
 		SipCallSession current = null;
 		synchronized (activity.lock) {
 			if (activity.sessions != null) {
 				for (SipCallSession session : activity.sessions) {
-					current = session;
-					if (session.getCallState() != SipCallSession.STATE_DISCONNECTED) {
-						break;
+					if (current == null || current.getCallState() == SipCallSession.STATE_DISCONNECTED
+							|| session.getCallState() != SipCallSession.STATE_DISCONNECTED) {
+						current = session;
 					}
 				}
 			}
