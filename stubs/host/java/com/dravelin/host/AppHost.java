@@ -104,8 +104,8 @@ public class AppHost {
     private boolean step() {
         boolean changed = false;
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        if (!main.isIdle() || !main.getNextScheduledTaskTime().equals(Duration.ZERO)) {
-            main.runToEndOfTasks();
+        if (!main.isIdle()) {
+            main.idle();
             changed = true;
         }
         Intent intent;
@@ -142,6 +142,11 @@ public class AppHost {
                 }
                 changed = true;
             }
+        }
+        // Only when nothing else is due does the clock move on to the next delayed task.
+        if (!changed && !main.getNextScheduledTaskTime().equals(Duration.ZERO)) {
+            ShadowLooper.runMainLooperToNextTask();
+            changed = true;
         }
         return changed;
     }

@@ -55,11 +55,7 @@ public class SipService extends Service implements VoipEngine.Listener {
         super.onCreate();
         engine = new VoipEngine(this);
         IntentFilter filter = new IntentFilter(ACTION_OUTGOING_UNREGISTER);
-        if (ApiCompat.isAtLeast(33)) {
-            registerReceiver(unregisterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(unregisterReceiver, filter);
-        }
+        ApiCompat.registerReceiver(this, unregisterReceiver, filter);
     }
 
     @Override

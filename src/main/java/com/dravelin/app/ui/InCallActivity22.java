@@ -102,11 +102,7 @@ public class InCallActivity22 extends Activity implements InCallCard.OnTriggerLi
 		IntentFilter filter = new IntentFilter("com.dravelin.app.service.CALL_CHANGED");
 		filter.addAction("com.dravelin.app.service.MEDIA_CHANGED");
 		filter.addAction("com.dravelin.app.service.SHOW_SAS");
-		if (ApiCompat.isAtLeast(33)) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		ApiCompat.registerReceiver(this, receiver, filter);
 	}
 
 	/** A tapped card makes its call the one the buttons act on. */

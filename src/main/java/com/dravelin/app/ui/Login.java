@@ -31,7 +31,7 @@ public class Login extends Activity {
 		showPasswordBox.setOnCheckedChangeListener(new ShowPasswordListener(this));
 
 		findViewById(R.id.screen_identity_btnsubmit).setOnClickListener(new LoginSubmitClickListener(this));
-		findViewById(R.id.screen_identity_btncancel).setOnClickListener(new LoginCancelClickListener(this));
+		findViewById(R.id.screen_identity_btncancel).setOnClickListener(new ContactBackClickListener(this));
 		findViewById(R.id.con_add_settings).setOnClickListener(new LoginSettingsClickListener(this));
 	}
 }

@@ -43,11 +43,7 @@ public class RegistrationState extends LinearLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		IntentFilter filter = new IntentFilter("com.dravelin.app.service.REGISTRATION_CHANGED");
-		if (ApiCompat.isAtLeast(33)) {
-			getContext().registerReceiver(registrationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getContext().registerReceiver(registrationReceiver, filter);
-		}
+		ApiCompat.registerReceiver(getContext(), registrationReceiver, filter);
 		updateStatus();
 	}
 

@@ -189,18 +189,10 @@ public class VoipEngine {
         return lastCallId;
     }
 
-    /**
-     * After the delay, moves the call from one state (ANY: any but disconnected) to the next and
-     * reports it. The delay is the far end's, in real time: a looper whose clock runs ahead waits.
-     */
+    /** After the delay, moves the call from one state (ANY: any but disconnected) to the next and reports it. */
     private void move(final int callId, final int from, final int to, long delayMs) {
-        final long due = System.currentTimeMillis() + delayMs;
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (System.currentTimeMillis() < due) {
-                    handler.postDelayed(this, 10);
-                    return;
-                }
                 Call call;
                 synchronized (VoipEngine.this) {
                     call = calls.get(callId);
