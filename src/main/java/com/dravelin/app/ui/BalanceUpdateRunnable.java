@@ -12,7 +12,7 @@ class BalanceUpdateRunnable implements Runnable {
 	}
 
 	public void run() {
-		Dialerpage.balanceView.setText(SipAccountConfig.balanceText);
+		dialer.balanceView.setText(SipAccountConfig.balanceText);
 	}
 	final Dialerpage dialer;
 }
