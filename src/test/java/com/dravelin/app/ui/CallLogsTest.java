@@ -14,31 +14,16 @@ import com.dravelin.app.config.AppConfig;
 import com.dravelin.app.db.DBAdapter;
 import com.dravelin.app.service.SipService;
 import com.dravelin.app.utils.SettingsStore;
-import com.dravelin.host.AppHost;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class CallLogsTest {
-    AppHost host;
-    HomeSIP home;
-
+public class CallLogsTest extends HostTest {
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
-        host.saveAccount("alice", "secret", "1234");
-        home = (HomeSIP) host.launch();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
+        signIn();
     }
 
     void seed() {

@@ -11,34 +11,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravelin.app.R;
-import com.dravelin.host.AppHost;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ContactsTest {
-    AppHost host;
-    HomeSIP home;
-
+public class ContactsTest extends HostTest {
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
-        host.saveAccount("alice", "secret", "1234");
-        home = (HomeSIP) host.launch();
+        signIn();
         showContacts();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     void showContacts() {

@@ -12,34 +12,20 @@ import com.dravelin.app.api.SipCallSession;
 import com.dravelin.app.config.SipAccountConfig;
 import com.dravelin.app.service.SipService;
 import com.dravelin.app.utils.SettingsStore;
-import com.dravelin.host.AppHost;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class DialerTest {
-    AppHost host;
-    HomeSIP home;
+public class DialerTest extends HostTest {
     Dialerpage dialer;
     EditText field;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
-        host.saveAccount("alice", "secret", "1234");
-        home = (HomeSIP) host.launch();
+        signIn();
         dialer = (Dialerpage) home.getCurrentActivity();
         field = (EditText) dialer.findViewById(R.id.screen_tab_dialer_editText_number);
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     void press(int... ids) {

@@ -18,32 +18,19 @@ import android.widget.TextView;
 
 import com.dravelin.app.R;
 import com.dravelin.app.utils.SettingsStore;
-import com.dravelin.host.AppHost;
 
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ExitTest {
-    AppHost host;
-
+public class ExitTest extends HostTest {
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         host.saveAccount("alice", "secret", "1234");
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     private HomeSIP tab(HomeSIP home, int index) {

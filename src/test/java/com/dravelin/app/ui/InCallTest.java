@@ -16,34 +16,19 @@ import com.dravelin.app.api.SipCallSession;
 import com.dravelin.app.db.DBAdapter;
 import com.dravelin.app.service.SipService;
 import com.dravelin.app.utils.SettingsStore;
-import com.dravelin.host.AppHost;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.voip.engine.VoipEngine;
 
-@RunWith(RobolectricTestRunner.class)
-public class InCallTest {
-    AppHost host;
-    HomeSIP home;
-
+public class InCallTest extends HostTest {
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
-        host.saveAccount("alice", "secret", "1234");
-        home = (HomeSIP) host.launch();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
+        signIn();
     }
 
     InCallActivity22 dial() {

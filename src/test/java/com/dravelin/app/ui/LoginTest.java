@@ -19,27 +19,10 @@ import com.dravelin.app.db.DBProvider;
 import com.dravelin.app.utils.SettingsStore;
 import com.dravelin.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
+public class LoginTest extends HostTest {
     private Activity signIn(Login login, String user, String password, String pin) {
         ((EditText) login.findViewById(R.id.screen_identity_editText_impi)).setText(user);
         ((EditText) login.findViewById(R.id.screen_identity_editText_password)).setText(password);

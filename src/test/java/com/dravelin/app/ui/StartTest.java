@@ -7,32 +7,14 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.dravelin.app.R;
-import com.dravelin.host.AppHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
+public class StartTest extends HostTest {
     @Test
     public void freshInstallOpensLogin() {
         assertTrue(host.launch() instanceof Login);
