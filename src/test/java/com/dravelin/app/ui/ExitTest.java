@@ -89,6 +89,8 @@ public class ExitTest extends HostTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotSame(alert, confirm);
         assertTrue(confirm.isShowing());
+        assertEquals(home.getString(R.string.disconnect_and_incoming_explaination),
+                ((TextView) confirm.findViewById(R.id.tv_alert_title)).getText().toString());
         assertFalse(home.isFinishing());
         confirm.findViewById(R.id.btn_alert_ok).performClick();
         assertTrue(home.isFinishing());
