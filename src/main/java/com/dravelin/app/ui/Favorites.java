@@ -155,8 +155,12 @@ public class Favorites extends Activity implements TextWatcher {
 
 	@Override
 	public void onBackPressed() {
-		// Back is handed to the parent activity, which exists only while this one is embedded.
-		super.getParent().onBackPressed();
+		// Embedded, back is handed to the parent activity; opened on its own, it closes.
+		if (getParent() != null) {
+			getParent().onBackPressed();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	@Override

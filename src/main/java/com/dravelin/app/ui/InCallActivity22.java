@@ -105,6 +105,21 @@ public class InCallActivity22 extends Activity implements InCallCard.OnTriggerLi
 		ApiCompat.registerReceiver(this, receiver, filter);
 	}
 
+	/**
+	 * Back from the media controls: the Audio button works again, and the mute and speaker buttons
+	 * show the service's current media state, which may have changed there.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mediaControlButton.setClickable(true);
+		mediaControlButton.setText("Audio");
+		mediaState = null;
+		if (bound) {
+			new MediaStateUpdateRunnable(this).run();
+		}
+	}
+
 	/** A tapped card makes its call the one the buttons act on. */
 	public void onTrigger(SipCallSession call) {
 		currentSession = call;

@@ -13,7 +13,7 @@ class MediaControlClickListener implements android.view.View.OnClickListener {
 
     public void onClick(View v) {
         // Disabled before the media-control screen starts, so repeated taps do not open it twice.
-        // Nothing here enables it again.
+        // InCallActivity22.onResume enables it again.
         activity.mediaControlButton.setClickable(false);
 
         activity.mediaControlButton.setText("");

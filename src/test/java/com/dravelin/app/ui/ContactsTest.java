@@ -134,5 +134,13 @@ public class ContactsTest extends HostTest {
         host.settle();
         assertTrue(host.top() instanceof HomeSIP);
         assertEquals(2, contacts().contactList.getChildCount());
+        contacts().favContactsButton.performClick();
+        host.settle();
+        favorites = (Favorites) host.top();
+        favorites.onBackPressed();
+        host.settle();
+        assertTrue(favorites.isDestroyed());
+        assertTrue(host.top() instanceof HomeSIP);
+        assertEquals(2, home.getTabHost().getCurrentTab());
     }
 }

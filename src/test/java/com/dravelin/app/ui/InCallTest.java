@@ -96,8 +96,12 @@ public class InCallTest extends HostTest {
         assertTrue(host.describe().contains("Microphone muted\n  Speaker on\n"));
         click(R.id.incall_media_mute);
         assertFalse(HomeSIP.sipService.getCurrentMediaState().isMicrophoneMute);
+        click(R.id.incall_media_speaker);
         click(R.id.incall_media_close);
         assertSame(screen, host.top());
+        assertTrue(screen.mediaControlButton.isClickable());
+        assertEquals("Audio", screen.mediaControlButton.getText().toString());
+        assertFalse(InCallActivity22.speakerButton.isChecked());
 
         click(R.id.incall_hangup);
         List<?> row = lastLogRow();
