@@ -89,7 +89,8 @@ public class SipService extends Service implements VoipEngine.Listener {
             SettingsStore settings = new SettingsStore(this);
             engine.register(profile.registrarUri, profile.username, profile.password, profile.expiry,
                     Integer.parseInt(settings.getString("sprt", "5060").trim()),
-                    Integer.parseInt(settings.getString("rtrp", String.valueOf(profile.rtpPort)).trim()));
+                    Integer.parseInt(settings.getString("rtrp", String.valueOf(profile.rtpPort)).trim()),
+                    profile.callerId, profile.outboundProxies, profile.retries);
         }
     }
 

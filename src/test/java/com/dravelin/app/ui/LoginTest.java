@@ -1,5 +1,6 @@
 package com.dravelin.app.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import com.dravelin.app.R;
 import com.dravelin.app.api.SipProfile;
 import com.dravelin.app.config.AppConfig;
 import com.dravelin.app.db.DBProvider;
+import com.dravelin.app.service.SipService;
 import com.dravelin.app.utils.SettingsStore;
 import com.dravelin.host.AppHost;
 
@@ -33,7 +35,7 @@ public class LoginTest extends HostTest {
     }
 
     @Test
-    public void submitSavesTheServersSettingsInAccountOneAndThePreferences() {
+    public void submitSavesTheServersSettingsInAccountOneAndThePreferences() throws Exception {
         Login login = (Login) host.launch();
         login.findViewById(R.id.con_add_settings).performClick();
         host.settle();
@@ -41,20 +43,26 @@ public class LoginTest extends HostTest {
         ((EditTextPreference) settings.findPreference("caller_id")).setText("Desk");
         settings.onBackPressed();
         host.settle();
-        assertTrue(signIn((Login) host.top(), "alice", "secret", "1234") instanceof HomeSIP);
+        HomeSIP home = (HomeSIP) signIn((Login) host.top(), "carol", "secret", "1234");
         SipProfile p = SipProfile.getProfileFromDbId(host.app, 1L, DBProvider.ACCOUNT_PROJECTION);
         assertEquals("sip:127.0.0.1:5060", p.registrarUri);
         assertEquals(1800, p.expiry);
         assertEquals(4000, p.rtpPort);
         assertEquals(5, p.retries);
-        assertEquals("Desk <sip:alice@127.0.0.1>", p.callerId);
-        assertNull(p.outboundProxies);
+        assertEquals("Desk <sip:carol@127.0.0.1>", p.callerId);
+        assertArrayEquals(new String[] { "sip:127.0.0.1:5070" }, p.outboundProxies);
         SettingsStore s = new SettingsStore(host.app);
-        String[][] want = { { "ptime", "20" }, { "vpn", "off" }, { "newkey", "0" }, { "en_pref", "0" }, { "pref", "0" },
+        String[][] want = { { "ptime", "20" }, { "vpn", "on" }, { "newkey", "0" }, { "en_pref", "0" }, { "pref", "0" },
                 { "webcdr", AppConfig.WEBCDR_URL }, { "sprt", "5060" }, { "rtrp", "4000" }, { "balance", "12.50" } };
         for (String[] kv : want) {
             assertEquals(kv[0], kv[1], s.getString(kv[0], null));
         }
+        home.getCurrentActivity().findViewById(R.id.screen_tab_dialer_button_5).performClick();
+        home.getCurrentActivity().findViewById(R.id.screen_tab_dialer_button_audio).performClick();
+        host.settle();
+        int call = HomeSIP.sipService.getCalls()[0].getCallId();
+        assertEquals("Desk <sip:carol@127.0.0.1>", SipService.getEngine().getFrom(call));
+        assertEquals("sip:127.0.0.1:5070", SipService.getEngine().getRoute(call));
     }
 
     private String refusal(String user, String password, String pin, boolean serverUp) throws Exception {

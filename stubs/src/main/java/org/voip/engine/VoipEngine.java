@@ -35,9 +35,14 @@ public class VoipEngine {
         void onSas(int callId, String sas);
     }
 
-    /** One call: the far end's number, its state, hold, SAS and the DTMF digits sent on it. */
+    /**
+     * One call: the far end's number, its state, hold, SAS and the DTMF digits sent on it; an
+     * outgoing one also has its identity (From) and route.
+     */
     static class Call {
         final String remote;
+        String from;
+        String route;
         int state;
         boolean held;
         boolean sasVerified;
@@ -54,6 +59,8 @@ public class VoipEngine {
     private int lastCallId;
     private boolean registered;
     private boolean muted;
+    private String identity;
+    private String route;
 
     public VoipEngine(Listener listener) {
         this.listener = listener;
@@ -61,13 +68,19 @@ public class VoipEngine {
 
     /**
      * Registers the user with the registrar and tells the listener; true when it is registered,
-     * which needs a registrar. With no network here, the credentials, expiry and the SIP and RTP
-     * ports (which the native engine sends and binds) go no further.
+     * which needs a registrar. Outgoing calls then go as the caller id, or else as
+     * sip:user@ the registrar's host, and through the first outbound proxy, or else the
+     * registrar. With no network here, the credentials, expiry, the SIP and RTP ports (which the
+     * native engine sends and binds) and the retries of a failed registration go no further.
      */
-    public boolean register(String registrar, String user, String password, int expiry, int sipPort, int rtpPort) {
+    public boolean register(String registrar, String user, String password, int expiry, int sipPort, int rtpPort,
+            String callerId, String[] outboundProxies, int retries) {
         boolean ok = registrar != null && registrar.length() > 0;
         synchronized (this) {
             registered = ok;
+            identity = callerId != null && callerId.length() > 0 ? callerId
+                    : "sip:" + user + "@" + (ok ? registrar.replaceFirst("^sips?:", "").replaceFirst("[:;].*$", "") : "");
+            route = outboundProxies != null && outboundProxies.length > 0 ? outboundProxies[0] : registrar;
         }
         listener.onRegistrationChanged();
         return ok;
@@ -87,6 +100,11 @@ public class VoipEngine {
     /** Calls the number: it reports calling and ringing now, and the far end answers after ANSWER_DELAY_MS. */
     public int makeCall(String number) {
         int callId = newCall(number);
+        synchronized (this) {
+            Call call = calls.get(callId);
+            call.from = identity;
+            call.route = route;
+        }
         move(callId, 0, CALLING, 0);
         move(callId, CALLING, EARLY, 0);
         move(callId, EARLY, CONFIRMED, ANSWER_DELAY_MS);
@@ -145,6 +163,18 @@ public class VoipEngine {
     public synchronized String getDtmfSent(int callId) {
         Call call = calls.get(callId);
         return call == null ? "" : call.dtmf.toString();
+    }
+
+    /** The identity (From) an outgoing call went as. */
+    public synchronized String getFrom(int callId) {
+        Call call = calls.get(callId);
+        return call == null ? null : call.from;
+    }
+
+    /** Where an outgoing call was sent: the outbound proxy or the registrar. */
+    public synchronized String getRoute(int callId) {
+        Call call = calls.get(callId);
+        return call == null ? null : call.route;
     }
 
     /** The far end's SAS for the call's media keys; one that was confirmed on the call isn't asked again. */
