@@ -43,7 +43,7 @@ public class LoginTest extends HostTest {
         ((EditTextPreference) settings.findPreference("caller_id")).setText("Desk");
         settings.onBackPressed();
         host.settle();
-        HomeSIP home = (HomeSIP) signIn((Login) host.top(), "carol", "secret", "1234");
+        home = (HomeSIP) signIn((Login) host.top(), "carol", "secret", "1234");
         SipProfile p = SipProfile.getProfileFromDbId(host.app, 1L, DBProvider.ACCOUNT_PROJECTION);
         assertEquals("sip:127.0.0.1:5060", p.registrarUri);
         assertEquals(1800, p.expiry);
