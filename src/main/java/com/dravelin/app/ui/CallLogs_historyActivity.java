@@ -225,6 +225,13 @@ public class CallLogs_historyActivity extends Activity {
     }
  
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("STRING_NUMBER", number);
+        outState.putString("STRING_CALLTYPE", callType);
+    }
+
+    @Override
     public void onResume() {
     	super.onResume();
     	

@@ -128,6 +128,7 @@ public class ContactDetails extends Activity {
             InputStream input = Contacts.openContactPhotoInputStream(getApplicationContext().getContentResolver(), uri);
             if (input != null) {
                 photo = BitmapFactory.decodeStream(input);
+                input.close();
                 BitmapDrawable contactImage = new BitmapDrawable(photo);
                 photoView.setBackgroundDrawable(contactImage);
             }
@@ -179,6 +180,13 @@ public class ContactDetails extends Activity {
         backButton.setOnClickListener(new ContactBackClickListener(this));
 
         favouriteView.setOnClickListener(new FavouriteClickListener(this));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("contact_name", contactName);
+        outState.putString("contact_id", contactId);
     }
 
     @Override

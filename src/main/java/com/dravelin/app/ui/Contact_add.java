@@ -144,7 +144,7 @@ public class Contact_add extends Activity {
 
 		showPasswordBox.setVisibility(View.INVISIBLE);
 
-		passwordField.setInputType(InputType.TYPE_CLASS_NUMBER);
+		passwordField.setInputType(InputType.TYPE_CLASS_PHONE);
 		// The number field is prefilled with the number passed in, which may be null.
 		passwordField.setText(number);
 		if (inputMethodManager != null) {

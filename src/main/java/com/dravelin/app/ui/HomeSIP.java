@@ -120,20 +120,20 @@ public class HomeSIP extends TabActivity {
         // A profile id of -1 is skipped, because the update needs a row id to append to the
         // content URI.
         if (profile.id != -1L) {
-	        if(SipAccountConfig.expiry.trim() != null){ 
+	        if(SipAccountConfig.expiry != null){ 
 	        	profile.expiry = Integer.parseInt((SipAccountConfig.expiry).trim()); 
 	        }else{
 	        	profile.expiry = Integer.parseInt("1800"); 
 	        }
 	                
-	        if(SipAccountConfig.rtpPort.trim() != null){
+	        if(SipAccountConfig.rtpPort != null){
 	        	profile.rtpPort = Integer.parseInt((SipAccountConfig.rtpPort).trim());
 	        }else{
 	        	profile.rtpPort = Integer.parseInt("4000");
 	        }
         
 	        profile.registrarUri = "sip:"+(SipAccountConfig.sipServer).trim();
-	        if(SipAccountConfig.retries.trim() != null)
+	        if(SipAccountConfig.retries != null)
 	        	profile.retries = Integer.parseInt((SipAccountConfig.retries).trim());
 	        else
 	        	profile.retries = Integer.parseInt("5");
@@ -317,8 +317,9 @@ public class HomeSIP extends TabActivity {
 	
     protected void onDestroy() {
         try {
-            // Unbinding is tried only once sipService has been set. Any exception is ignored so
-            // super.onDestroy is always reached.
+            // The restart receiver is released, and unbinding is tried only once sipService has
+            // been set. Any exception is ignored so super.onDestroy is always reached.
+            unregisterReceiver(restartReceiver);
             if (HomeSIP.sipService != null) {
                 unbindService(serviceConnection);
             }

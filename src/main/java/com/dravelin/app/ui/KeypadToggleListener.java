@@ -2,6 +2,7 @@ package com.dravelin.app.ui;
 
 import android.view.View;
 
+import com.dravelin.app.R;
 import com.dravelin.app.ui.incall.InCallCard;
 
 class KeypadToggleListener implements android.view.View.OnClickListener {
@@ -20,7 +21,7 @@ class KeypadToggleListener implements android.view.View.OnClickListener {
             activity.answerButton.setVisibility(v.VISIBLE);
             // Any label other than "Answer" makes AnswerClickListener show the keypad again on the
             // next click.
-            activity.answerButton.setText("Hide keypad");
+            activity.answerButton.setText(R.string.dialpad);
         }
     }
     InCallActivity22 activity;

@@ -26,10 +26,11 @@ class LoginTask extends AsyncTask<Void, String, Void> {
             // Both flags are set before authenticate runs, so they stay set even if it throws.
             Login.loginStarted = true;
             Splash.splashStep = 11;
-            // A missing profile sends null username, password and brand pin. Any exception is
-            // swallowed and leaves splashStatus as it was.
+            // A missing profile sends null username, password and brand pin. Any exception gives
+            // status 3, as when the server can't be reached.
             HomeSIP.splashStatus = SipAccountConfig.authenticate(Splash.appContext, sip.profile != null ? sip.profile.username : null, sip.profile != null ? sip.profile.password : null, sip.profile != null ? sip.profile.brandPin : null);
         } catch (Exception e) {
+            HomeSIP.splashStatus = 3;
         }
         return null;
     }

@@ -26,9 +26,11 @@ class MuteToggleListener implements android.view.View.OnClickListener {
                     activity.callService.setMicrophoneMute(true);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    // The microphone is still live, so the button and the preference stay unmuted.
+                    InCallActivity22.muteButton.setChecked(false);
+                    return;
                 }
                 InCallActivity22.muteButton.setBackgroundResource(R.drawable.mute_active);
-                // The "microphone" preference records the choice even if the remote call threw.
                 activity.settings.setPreference("microphone", true);
             } else {
                 InCallActivity22.muteButton.setText("");
@@ -37,6 +39,8 @@ class MuteToggleListener implements android.view.View.OnClickListener {
                     activity.callService.setMicrophoneMute(false);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    InCallActivity22.muteButton.setChecked(true);
+                    return;
                 }
                 InCallActivity22.muteButton.setBackgroundResource(R.drawable.mute_normal);
                 activity.settings.setPreference("microphone", false);

@@ -102,6 +102,8 @@ public class CallLogsTest extends HostTest {
         assertEquals("2 min 5 sec", text(calls.getChildAt(1), R.id.textView_duration));
         assertEquals("5551234", text(calls.getChildAt(1), R.id.number));
 
+        CallLogs_historyActivity rotated = Robolectric.buildActivity(CallLogs_historyActivity.class, history.getIntent()).setup().recreate().get();
+        assertEquals(2, ((ListView) rotated.findViewById(R.id.list_callloghistory)).getCount());
         history.findViewById(R.id.btn_calllg_history_call).performClick();
         assertCalling("5551234");
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.provider.ContactsContract.Contacts;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ContactsTest extends HostTest {
@@ -85,6 +87,9 @@ public class ContactsTest extends HostTest {
         View row = details.detailsList.getChildAt(0);
         assertEquals("Mobile", ((TextView) row.findViewById(R.id.contact_detail_type)).getText().toString());
         assertEquals("5551234", ((TextView) row.findViewById(R.id.contact_detail_number)).getText().toString());
+        ContactDetails rotated = Robolectric.buildActivity(ContactDetails.class, details.getIntent()).setup().recreate().get();
+        assertEquals("Carol", rotated.nameView.getText().toString());
+        assertEquals(1, rotated.detailsList.getCount());
         tap(details.detailsList, 0, false);
         assertTrue(host.top() instanceof HomeSIP);
         assertEquals(1, home.getTabHost().getCurrentTab());
@@ -94,6 +99,9 @@ public class ContactsTest extends HostTest {
         host.settle();
         Contact_add add = (Contact_add) host.top();
         assertEquals("5551234", add.passwordField.getText().toString());
+        add.passwordField.setSelection(0);
+        add.passwordField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PLUS));
+        assertEquals("+5551234", add.passwordField.getText().toString());
         add.cancelButton.performClick();
         host.settle();
         assertTrue(host.top() instanceof HomeSIP);

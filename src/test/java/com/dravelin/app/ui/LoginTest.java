@@ -65,6 +65,17 @@ public class LoginTest extends HostTest {
         assertEquals("sip:127.0.0.1:5070", SipService.getEngine().getRoute(call));
     }
 
+    @Test
+    public void settingsTheServerLeavesOutTakeTheirDefaults() {
+        host.saveAccount("dave", "secret", "1234");
+        assertTrue(host.launch() instanceof HomeSIP);
+        SipProfile p = SipProfile.getProfileFromDbId(host.app, 1L, DBProvider.ACCOUNT_PROJECTION);
+        assertEquals("sip:127.0.0.1:5060", p.registrarUri);
+        assertEquals(1800, p.expiry);
+        assertEquals(4000, p.rtpPort);
+        assertEquals(5, p.retries);
+    }
+
     private String refusal(String user, String password, String pin, boolean serverUp) throws Exception {
         host.close();
         host = new AppHost();
