@@ -72,8 +72,9 @@ public class ProvisioningServer {
         StringBuilder answer = new StringBuilder("status=ok\n");
         for (String key : SETTINGS) {
             // A setting that the data file leaves out for the user is not handed out.
-            if (data.getProperty(user + "." + key) != null) {
-                answer.append(key).append('=').append(data.getProperty(user + "." + key)).append('\n');
+            String value = data.getProperty(user + "." + key);
+            if (value != null) {
+                answer.append(key).append('=').append(value).append('\n');
             }
         }
         answer.append("webcdr=").append(baseUrl).append("/cdr?user=u1s1er\n");
