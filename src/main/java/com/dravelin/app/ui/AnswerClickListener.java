@@ -12,7 +12,7 @@ import com.dravelin.app.utils.AppLog;
  * One button serves two roles. While it reads "Answer" it answers the current call, and afterwards
  * it can bring up the in-call keypad.
  */
-class AnswerClickListener implements android.view.View.OnClickListener {
+class AnswerClickListener implements View.OnClickListener {
 
     AnswerClickListener(InCallActivity22 activity) {
         this.activity = activity;
@@ -37,9 +37,9 @@ class AnswerClickListener implements android.view.View.OnClickListener {
                     int j = (asession = activity.sessions).length;
                     for (int k = 0; k < j; k++) {
                         SipCallSession existingCall = asession[k];
-                        // Every other call in state 5 that is not already held locally goes on
+                        // Every other confirmed call that is not already held locally goes on
                         // hold, so only the answered call stays active.
-                        boolean shouldBeHold = (5 == existingCall.getCallState() && !existingCall.isLocalHeld() && existingCall.getCallId() != activity.currentSession.getCallId());
+                        boolean shouldBeHold = (SipCallSession.STATE_CONFIRMED == existingCall.getCallState() && !existingCall.isLocalHeld() && existingCall.getCallId() != activity.currentSession.getCallId());
                         if (shouldBeHold) {
                             AppLog.debug("InCallActivity", "Hold call " + existingCall.getCallId());
                             try {
@@ -57,15 +57,15 @@ class AnswerClickListener implements android.view.View.OnClickListener {
 
                 activity.answerButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 // The button hides once the call is answered.
-                activity.answerButton.setVisibility(v.GONE);
+                activity.answerButton.setVisibility(View.GONE);
             }
-        } else if (InCallCard.callState == 5) {
-            // In call state 5, a click while the button shows any other label opens the keypad and
-            // hides the call controls and the button.
-            activity.dialpadView.setVisibility(v.VISIBLE);
-            activity.callControls.setVisibility(v.GONE);
+        } else if (InCallCard.callState == SipCallSession.STATE_CONFIRMED) {
+            // In a confirmed call, a click while the button shows any other label opens the keypad
+            // and hides the call controls and the button.
+            activity.dialpadView.setVisibility(View.VISIBLE);
+            activity.callControls.setVisibility(View.GONE);
 
-            activity.answerButton.setVisibility(v.GONE);
+            activity.answerButton.setVisibility(View.GONE);
         }
     }
     InCallActivity22 activity;

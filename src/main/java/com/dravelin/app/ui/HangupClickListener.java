@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 
-class HangupClickListener implements android.view.View.OnClickListener {
+class HangupClickListener implements View.OnClickListener {
 
     HangupClickListener(InCallActivity22 activity) {
         this.activity = activity;

@@ -7,7 +7,7 @@ import android.view.View;
  * Turns hold on or off through setHoldEnabled, with the button's checked state deciding the
  * direction.
  */
-class HoldToggleListener implements android.view.View.OnClickListener {
+class HoldToggleListener implements View.OnClickListener {
 
     HoldToggleListener(InCallActivity22 activity) {
         this.activity = activity;

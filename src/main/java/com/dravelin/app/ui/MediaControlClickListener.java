@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.dravelin.app.ui.incall.InCallMediaControl;
 
-class MediaControlClickListener implements android.view.View.OnClickListener {
+class MediaControlClickListener implements View.OnClickListener {
 
     MediaControlClickListener(InCallActivity22 activity) {
         this.activity = activity;

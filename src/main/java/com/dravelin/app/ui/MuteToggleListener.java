@@ -4,25 +4,26 @@ import android.os.RemoteException;
 import android.view.View;
 
 import com.dravelin.app.R;
+import com.dravelin.app.api.SipCallSession;
 import com.dravelin.app.ui.incall.InCallCard;
 
-class MuteToggleListener implements android.view.View.OnClickListener {
+class MuteToggleListener implements View.OnClickListener {
 
     MuteToggleListener(InCallActivity22 activity) {
         this.activity = activity;
     }
 
     public void onClick(View v) {
-        // Mute acts only in call state 5. In any other state a click changes no service state,
+        // Mute acts only in a confirmed call. In any other state a click changes no service state,
         // drawable or preference.
-        if (InCallCard.callState == 5) {
+        if (InCallCard.callState == SipCallSession.STATE_CONFIRMED) {
 
             if (InCallActivity22.muteButton.isChecked()) {
                 InCallActivity22.muteButton.setText("");
 
                 try {
-                    // callService must be bound while in state 5, because it is used here without
-                    // a null check.
+                    // callService must be bound while a call is confirmed, because it is used here
+                    // without a null check.
                     activity.callService.setMicrophoneMute(true);
                 } catch (RemoteException e) {
                     e.printStackTrace();

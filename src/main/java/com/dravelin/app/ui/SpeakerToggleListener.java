@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.dravelin.app.R;
 
-class SpeakerToggleListener implements android.view.View.OnClickListener {
+class SpeakerToggleListener implements View.OnClickListener {
 
     SpeakerToggleListener(InCallActivity22 activity) {
         this.activity = activity;
