@@ -33,10 +33,7 @@ class AnswerClickListener implements View.OnClickListener {
                 }
 
                 if (activity.sessions != null && firstCallAnswered) {
-                    SipCallSession asession[];
-                    int j = (asession = activity.sessions).length;
-                    for (int k = 0; k < j; k++) {
-                        SipCallSession existingCall = asession[k];
+                    for (SipCallSession existingCall : activity.sessions) {
                         // Every other confirmed call that is not already held locally goes on
                         // hold, so only the answered call stays active.
                         boolean shouldBeHold = (SipCallSession.STATE_CONFIRMED == existingCall.getCallState() && !existingCall.isLocalHeld() && existingCall.getCallId() != activity.currentSession.getCallId());

@@ -29,10 +29,7 @@ class CallSessionAdapter extends BaseAdapter {
         boolean conn = true;
         synchronized (activity.lock) {
             if (activity.sessions != null) {
-                SipCallSession asession[];
-                int len = (asession = activity.sessions).length;
-                for (int i = 0; i < len; i++) {
-                    SipCallSession session = asession[i];
+                for (SipCallSession session : activity.sessions) {
                     if (!session.isConnected()) {
                         conn = false;
                         break;
@@ -85,10 +82,7 @@ class CallSessionAdapter extends BaseAdapter {
         // later getItem.
         synchronized (activity.lock) {
             if (activity.sessions != null) {
-                SipCallSession asession[];
-                int j = (asession = activity.sessions).length;
-                for (int i = 0; i < j; i++) {
-                    SipCallSession session = asession[i];
+                for (SipCallSession session : activity.sessions) {
                     if (isVisibleSession(session)) {
                         count++;
                     }
@@ -103,10 +97,7 @@ class CallSessionAdapter extends BaseAdapter {
         synchronized (activity.lock) {
             if (activity.sessions != null) {
                 int j = 0;
-                SipCallSession asession[];
-                int len = (asession = activity.sessions).length;
-                for (int i = 0; i < len; i++) {
-                    SipCallSession session = asession[i];
+                for (SipCallSession session : activity.sessions) {
                     if (isVisibleSession(session)) {
                         if (j == position) {
                             item = session;
@@ -126,7 +117,7 @@ class CallSessionAdapter extends BaseAdapter {
     public long getItemId(int position) {
         SipCallSession item = (SipCallSession) getItem(position);
         if (item != null) {
-            return (long) item.getCallId();
+            return item.getCallId();
         } else {
             return 0;
         }
