@@ -14,12 +14,12 @@ import com.dravelin.app.ui.incall.InCallCard;
  */
 class CallSessionAdapter extends BaseAdapter {
 
-    public CallSessionAdapter(InCallActivity22 activity, boolean isIncoming) {
+    public CallSessionAdapter(InCallActivity22 activity, boolean activeCalls) {
         sessionStartTimes = new SparseArray();
         this.activity = activity;
-        // The isIncoming argument is stored as outgoing. When set, only calls not held locally are
-        // listed, otherwise only held ones.
-        outgoing = isIncoming;
+        // When activeCalls is set, only calls not held locally are listed, otherwise only held
+        // ones.
+        this.activeCalls = activeCalls;
     }
 
     /**
@@ -45,8 +45,8 @@ class CallSessionAdapter extends BaseAdapter {
         long now;
         boolean visible = false;
         // with the flag set only calls that are not held are listed, otherwise only held ones
-        boolean isPossible = (outgoing && !session.isLocalHeld());
-        if (!outgoing && session.isLocalHeld()) {
+        boolean isPossible = (activeCalls && !session.isLocalHeld());
+        if (!activeCalls && session.isLocalHeld()) {
             isPossible = true;
         }
         if (isPossible) {
@@ -142,5 +142,5 @@ class CallSessionAdapter extends BaseAdapter {
 
     private InCallActivity22 activity;
     private SparseArray sessionStartTimes;
-    private boolean outgoing;
+    private boolean activeCalls;
 }
