@@ -2,6 +2,7 @@ package com.dravelin.app.ui;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -68,9 +69,8 @@ class LoginTask extends AsyncTask<Void, String, Void> {
                 HomeSIP.getInstance().getTabHost().setCurrentTab(1);
                 sip.prefs.setPreference("settabhost", "0");
             }
-            // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not
-            // running.
-            sip.bindService(new Intent("com.dravelin.app.service.SipService").setPackage(sip.getPackageName()), sip.serviceConnection, 1);
+            // Binding creates the service if it is not running.
+            sip.bindService(new Intent("com.dravelin.app.service.SipService").setPackage(sip.getPackageName()), sip.serviceConnection, Context.BIND_AUTO_CREATE);
             sip.startSip();
         } else {
             // Status 2 gives "Inactive Dialer" and status 3 gives the network message. Any other

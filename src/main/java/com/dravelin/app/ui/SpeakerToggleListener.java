@@ -1,5 +1,6 @@
 package com.dravelin.app.ui;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
 
@@ -17,10 +18,9 @@ class SpeakerToggleListener implements View.OnClickListener {
         if (InCallActivity22.speakerButton.isChecked()) {
             InCallActivity22.speakerButton.setText("");
 
-            // "audio" is Context.AUDIO_SERVICE, and mode 2 is AudioManager.MODE_IN_CALL, which
-            // both branches set.
-            AudioManager audioManager = (AudioManager) activity.getSystemService("audio");
-            audioManager.setMode(2);
+            // Both branches set the MODE_IN_CALL audio mode.
+            AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setMode(AudioManager.MODE_IN_CALL);
             audioManager.setSpeakerphoneOn(true);
 
             InCallActivity22.speakerButton.setBackgroundResource(R.drawable.speaker_active);
@@ -28,8 +28,8 @@ class SpeakerToggleListener implements View.OnClickListener {
         } else {
             InCallActivity22.speakerButton.setText("");
 
-            AudioManager audioManager = (AudioManager) activity.getSystemService("audio");
-            audioManager.setMode(2);
+            AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setMode(AudioManager.MODE_IN_CALL);
             audioManager.setSpeakerphoneOn(false);
 
             InCallActivity22.speakerButton.setBackgroundResource(R.drawable.speaker_normal);

@@ -23,9 +23,9 @@ class ZrtpConfirmListener implements DialogInterface.OnClickListener, Runnable {
 
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. It confirms the SAS to the service, and the
-            // dialog closes only when a service is bound.
-            case -1:
+            // The positive button confirms the SAS to the service, and the dialog closes only when a
+            // service is bound.
+            case DialogInterface.BUTTON_POSITIVE:
                 AppLog.debug("InCallActivity", "ZRTP confirmed");
                 if (activity.callService != null) {
                     try {
@@ -37,20 +37,19 @@ class ZrtpConfirmListener implements DialogInterface.OnClickListener, Runnable {
                 }
                 break;
 
-            // -2 is BUTTON_NEGATIVE, which closes without confirming. Other button values are
-            // ignored.
-            case -2:
+            // The negative button closes without confirming. Other button values are ignored.
+            case DialogInterface.BUTTON_NEGATIVE:
                 dialog.dismiss();
                 break;
         }
     }
 
     public void run() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         Resources r = activity.getResources();
         builder.setTitle("ZRTP supported by remote party");
-        // A null sas is shown as the text "null", since StringBuilder appends it that way.
-        builder.setMessage((new StringBuilder()).append("Do you confirm the SAS : ").append(sas).toString());
+        // A null sas is shown as the text "null", as string concatenation writes it.
+        builder.setMessage("Do you confirm the SAS : " + sas);
         builder.setPositiveButton(r.getString(R.string.yes), this);
         builder.setNegativeButton(r.getString(R.string.no), this);
         AlertDialog popup = builder.create();
