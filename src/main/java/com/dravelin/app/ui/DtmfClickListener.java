@@ -16,17 +16,16 @@ class DtmfClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         String tag = v.getTag().toString();
-        // The tag must parse as an integer or NumberFormatException is thrown. toSend always
-        // equals val, so tag "17" sends 17.
+        // The tag must parse as an integer or NumberFormatException is thrown. The key code is
+        // sent as it is, so tag "17" sends 17.
         int val = Integer.parseInt(tag);
-        String toSend = val != 17 ? val != 18 ? Integer.toString(val) : "18" : "17";
 
         // The local tone plays even when no call is active.
         activity.toneGenerator.play();
 
         if (activity.callService != null && activity.currentSession.getCallId() != -1) {
             try {
-                activity.callService.sendDtmf(activity.currentSession.getCallId(), Integer.parseInt(toSend));
+                activity.callService.sendDtmf(activity.currentSession.getCallId(), val);
                 activity.feedback.trigger(1);
             } catch (RemoteException e) {
                 AppLog.logException("InCallActivity", "Was not able to send dtmf tone", e);
