@@ -23,13 +23,13 @@ import java.util.ArrayList;
 
 public class Contact_add extends Activity {
 
-	EditText impiField;
-	EditText passwordField;
+	EditText nameField;
+	EditText numberField;
 	EditText brandPinField;
 
 	TextView headerView;
-	TextView impiLabel;
-	TextView passwordLabel;
+	TextView nameLabel;
+	TextView numberLabel;
 	TextView brandPinLabel;
 
 	Button submitButton;
@@ -93,8 +93,8 @@ public class Contact_add extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// This reuses the login layout with relabelled fields. impiField holds the name and
-		// passwordField holds the number.
+		// This reuses the login layout with relabelled fields: the username field takes the name
+		// and the password field the number.
 		setContentView(R.layout.login);
 
 		if (savedInstanceState == null) {
@@ -113,13 +113,13 @@ public class Contact_add extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		headerView = (TextView) findViewById(R.id.txt_loginheader);
-		impiLabel = (TextView) findViewById(R.id.screen_identity_textView_impi);
-		passwordLabel = (TextView) findViewById(R.id.screen_identity_textView_password);
+		nameLabel = (TextView) findViewById(R.id.screen_identity_textView_impi);
+		numberLabel = (TextView) findViewById(R.id.screen_identity_textView_password);
 		brandPinLabel = (TextView) findViewById(R.id.screen_identity_text_brandpin);
 
 		brandPinField = (EditText) findViewById(R.id.brandpin);
-		impiField = (EditText) findViewById(R.id.screen_identity_editText_impi);
-		passwordField = (EditText) findViewById(R.id.screen_identity_editText_password);
+		nameField = (EditText) findViewById(R.id.screen_identity_editText_impi);
+		numberField = (EditText) findViewById(R.id.screen_identity_editText_password);
 
 		showPasswordBox = (CheckBox) findViewById(R.id.screen_identity_checkBox_showPassword);
 		submitButton = (Button) findViewById(R.id.screen_identity_btnsubmit);
@@ -133,8 +133,8 @@ public class Contact_add extends Activity {
 		headerView.setText("Add Contact");
 		headerView.setVisibility(View.VISIBLE);
 
-		impiLabel.setText("Name");
-		passwordLabel.setText("Number");
+		nameLabel.setText("Name");
+		numberLabel.setText("Number");
 		submitButton.setText("Save");
 
 		brandPinLabel.setVisibility(View.INVISIBLE);
@@ -144,12 +144,12 @@ public class Contact_add extends Activity {
 
 		showPasswordBox.setVisibility(View.INVISIBLE);
 
-		passwordField.setInputType(InputType.TYPE_CLASS_PHONE);
+		numberField.setInputType(InputType.TYPE_CLASS_PHONE);
 		// The number field is prefilled with the number passed in, which may be null.
-		passwordField.setText(number);
+		numberField.setText(number);
 		if (inputMethodManager != null) {
 			inputMethodManager.hideSoftInputFromWindow(
-					impiField.getWindowToken(), 0);
+					nameField.getWindowToken(), 0);
 		}
 
 		submitButton.setOnClickListener(new SaveContactClickListener(this));

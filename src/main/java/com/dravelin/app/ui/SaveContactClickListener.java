@@ -11,7 +11,7 @@ class SaveContactClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        add.addContact(add.impiField.getText().toString(), add.passwordField.getText().toString());
+        add.addContact(add.nameField.getText().toString(), add.numberField.getText().toString());
     }
     final Contact_add add;
 }

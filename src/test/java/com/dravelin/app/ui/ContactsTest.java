@@ -41,8 +41,8 @@ public class ContactsTest extends HostTest {
         contacts().addContactButton.performClick();
         host.settle();
         Contact_add add = (Contact_add) host.top();
-        add.impiField.setText(name);
-        add.passwordField.setText(number);
+        add.nameField.setText(name);
+        add.numberField.setText(number);
         add.submitButton.performClick();
         host.settle();
         showContacts();
@@ -98,10 +98,10 @@ public class ContactsTest extends HostTest {
         home.getCurrentActivity().findViewById(R.id.screen_tab_dialer_button_video).performClick();
         host.settle();
         Contact_add add = (Contact_add) host.top();
-        assertEquals("5551234", add.passwordField.getText().toString());
-        add.passwordField.setSelection(0);
-        add.passwordField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PLUS));
-        assertEquals("+5551234", add.passwordField.getText().toString());
+        assertEquals("5551234", add.numberField.getText().toString());
+        add.numberField.setSelection(0);
+        add.numberField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PLUS));
+        assertEquals("+5551234", add.numberField.getText().toString());
         add.cancelButton.performClick();
         host.settle();
         assertTrue(host.top() instanceof HomeSIP);
