@@ -121,22 +121,22 @@ public class HomeSIP extends TabActivity {
         // content URI.
         if (profile.id != -1L) {
 	        if(SipAccountConfig.expiry != null){ 
-	        	profile.expiry = Integer.parseInt((SipAccountConfig.expiry).trim()); 
+	        	profile.expiry = Integer.parseInt(SipAccountConfig.expiry.trim()); 
 	        }else{
-	        	profile.expiry = Integer.parseInt("1800"); 
+	        	profile.expiry = 1800; 
 	        }
 	                
 	        if(SipAccountConfig.rtpPort != null){
-	        	profile.rtpPort = Integer.parseInt((SipAccountConfig.rtpPort).trim());
+	        	profile.rtpPort = Integer.parseInt(SipAccountConfig.rtpPort.trim());
 	        }else{
-	        	profile.rtpPort = Integer.parseInt("4000");
+	        	profile.rtpPort = 4000;
 	        }
         
-	        profile.registrarUri = "sip:"+(SipAccountConfig.sipServer).trim();
+	        profile.registrarUri = "sip:"+SipAccountConfig.sipServer.trim();
 	        if(SipAccountConfig.retries != null)
-	        	profile.retries = Integer.parseInt((SipAccountConfig.retries).trim());
+	        	profile.retries = Integer.parseInt(SipAccountConfig.retries.trim());
 	        else
-	        	profile.retries = Integer.parseInt("5");
+	        	profile.retries = 5;
         
 	        // With a server of "h:5060" the split gives {"sip", "h", "5060"}, so host[1] is "h"
 	        // and the port is left out of the caller id.
@@ -150,7 +150,7 @@ public class HomeSIP extends TabActivity {
 	        
 	        //Set VPN parameter.
 	        if (SipAccountConfig.vpn.trim().equalsIgnoreCase("on")) {
-	            String proxyUri[] = { "sip:" + (SipAccountConfig.proxyUri) };
+	            String proxyUri[] = { "sip:" + SipAccountConfig.proxyUri };
 	            profile.outboundProxies = proxyUri;        
 	        } else {
 	            profile.outboundProxies = null;
@@ -240,11 +240,11 @@ public class HomeSIP extends TabActivity {
 		// whenever ptime is set, or trim throws.
 		if (SipAccountConfig.ptime != null ){
 		  System.out.println("Sip home :: if");
-		  prefs.setPreference("ptime", (SipAccountConfig.ptime).trim());
-		  prefs.setPreference("vpn", (SipAccountConfig.vpn).trim());
-	      prefs.setPreference("newkey", (SipAccountConfig.newKey).trim());
+		  prefs.setPreference("ptime", SipAccountConfig.ptime.trim());
+		  prefs.setPreference("vpn", SipAccountConfig.vpn.trim());
+	      prefs.setPreference("newkey", SipAccountConfig.newKey.trim());
 		  prefs.setPreference("en_pref", SipAccountConfig.enPref);
-		  prefs.setPreference("pref", (SipAccountConfig.pref).trim());
+		  prefs.setPreference("pref", SipAccountConfig.pref.trim());
 		  prefs.setPreference("webcdr", SipAccountConfig.webCdr);
 		  // sprt, rtrp and balance are written after applyDefaults, so theirs are the last values
 		  // written.
