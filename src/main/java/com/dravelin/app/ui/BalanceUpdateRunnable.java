@@ -12,7 +12,7 @@ class BalanceUpdateRunnable implements Runnable {
 	}
 
 	public void run() {
-		dialer.balanceView.setText(SipAccountConfig.balanceText);
+		Dialerpage.balanceView.setText(SipAccountConfig.balanceText);
 	}
 	final Dialerpage dialer;
 }

@@ -127,10 +127,10 @@ public class Dialerpage extends Activity {
 		if (registrationState.statusText.getText().equals("Registered") && (!HomeSIP.sipEnabled)) {
 			if (settings.getBoolean("call_ended", false)) {
 				settings.putBoolean("call_ended", false);
-				Dialerpage.this.runInBackground();
+				runInBackground();
 				// This shows whatever balanceText holds right now; the background task runs
 				// alongside and does not wait.
-				Dialerpage.this.balanceView.setText(SipAccountConfig.balanceText);
+				balanceView.setText(SipAccountConfig.balanceText);
 			}
 			
 		}
@@ -239,47 +239,7 @@ public class Dialerpage extends Activity {
 
 					// Punctuation is stripped one character at a time. Example: "+1 (555)
 					// 123-4567" becomes "1 555 1234567"; spaces survive.
-					String to_find = "+",
-							to_replace = "";
-					contactNumber = contactNumber.replace(to_find, to_replace);
-					to_find = "(";
-					to_replace = "";
-					contactNumber = contactNumber.replace(to_find, to_replace);
-
-					to_find = "/";
-					to_replace = "";
-					contactNumber = contactNumber.replace(to_find, to_replace);
-
-					to_find = ")";
-					to_replace = "";
-					contactNumber = contactNumber.replace(to_find, to_replace);
-
-					to_find = "N";
-					to_replace = "";
-					contactNumber = contactNumber.replace(to_find, to_replace);
-
-					to_find = ",";
-					to_replace = "";
-					contactNumber = contactNumber.replace(to_find, to_replace);
-
-					to_find = ".";
-					to_replace = "";
-					contactNumber = contactNumber.replace(to_find, to_replace);
-
-					to_find = "*";
-					to_replace = "";
-					contactNumber = contactNumber.replace(to_find, to_replace);
-
-					to_find = ";";
-					to_replace = "";
-					contactNumber = contactNumber.replace(to_find, to_replace);
-
-					to_find = "#";
-					to_replace = "";
-					contactNumber = contactNumber.replace(to_find, to_replace);
-					to_find = "-";
-					to_replace = "";
-					contactNumber = contactNumber.replace(to_find, to_replace);
+					contactNumber = contactNumber.replace("+", "").replace("(", "").replace("/", "").replace(")", "").replace("N", "").replace(",", "").replace(".", "").replace("*", "").replace(";", "").replace("#", "").replace("-", "");
 
 					dialNumberField.setText(contactNumber);
 					dialNumberField.setFocusable(true);
