@@ -90,13 +90,13 @@ public class CallLogs_historyActivity extends Activity {
 
         // The number is URI-encoded so characters such as '+' or '#' stay inside the path segment.
         Uri personUri = Uri.withAppendedPath(phonebookContactUri,	Uri.encode(number));
-        Cursor cursor1 = ctx.getContentResolver().query(personUri, filterStr, null, null, null);
+        Cursor cursor = ctx.getContentResolver().query(personUri, filterStr, null, null, null);
 
-        if (cursor1.moveToFirst()) {
-            phonebookContactName = cursor1.getString(0);
+        if (cursor.moveToFirst()) {
+            phonebookContactName = cursor.getString(0);
         }
 
-        cursor1.close();
+        cursor.close();
 
         return phonebookContactName;
     }	
@@ -127,7 +127,7 @@ public class CallLogs_historyActivity extends Activity {
 	        	callduration = historyItem.get(3).toString();
 	        	
 	        	long now = System.currentTimeMillis();
-	        	CharSequence datefinal = DateUtils.getRelativeTimeSpanString(Long.parseLong(date), now, DateUtils.MINUTE_IN_MILLIS, 0x40000);
+	        	CharSequence datefinal = DateUtils.getRelativeTimeSpanString(Long.parseLong(date), now, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
 	            
 	        	callduration = formatDuration(Long.parseLong(callduration));
 	        	

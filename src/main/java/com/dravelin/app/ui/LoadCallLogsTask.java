@@ -43,7 +43,7 @@ class LoadCallLogsTask extends AsyncTask<String, Void, ArrayList> {
 
             Map row = new HashMap();
             row.put("numberView", number);
-            row.put("dateView", "" + DateUtils.getRelativeTimeSpanString((Long) callRow.get(2), now, DateUtils.MINUTE_IN_MILLIS, 0x40000));
+            row.put("dateView", "" + DateUtils.getRelativeTimeSpanString((Long) callRow.get(2), now, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
             row.put("smsView", activity.getString(R.string.callDetailsDurationFormat, minutes, seconds - minutes * 60));
             row.put("nameAddedView", name.equals(number) ? "" : name);
             if (type.equals("1"))
