@@ -12,8 +12,8 @@ class CaseInsensitiveComparator implements Comparator {
         return o1.compareToIgnoreCase(o2);
     }
 
-    public int compare(Object x0, Object x1) {
-        return compareIgnoreCase((String) x0, (String) x1);
+    public int compare(Object o1, Object o2) {
+        return compareIgnoreCase((String) o1, (String) o2);
     }
 
     CaseInsensitiveComparator(Favorites favorites) {

@@ -126,15 +126,15 @@ public class ContactsAc extends Activity implements TextWatcher {
         contactList.setVerticalFadingEdgeEnabled(true);
     }
 
-    public void onTextChanged(CharSequence arg0, int start, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         // Empty text removes the filter. Any other text filters the list through the ListView's
         // own text filter, which setTextFilterEnabled turns on.
-        if (arg0.toString().length() == 0) {
+        if (s.toString().length() == 0) {
             contactList.clearTextFilter();
         }
         else {
-            contactList.setFilterText(arg0.toString());
+            contactList.setFilterText(s.toString());
         }
 
     }
