@@ -24,7 +24,7 @@ class AnswerClickListener implements View.OnClickListener {
                 AppLog.debug("InCallActivity", "Answer call " + activity.currentSession.getCallId());
                 // Read before answering, so the hold loop below runs only when the current call
                 // was incoming.
-                boolean firstCallAnswered = activity.currentSession.isIncoming();
+                boolean answeringIncoming = activity.currentSession.isIncoming();
                 try {
                     // 200 is the SIP success status sent to accept the call.
                     activity.callService.answer(activity.currentSession.getCallId(), 200);
@@ -32,7 +32,7 @@ class AnswerClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-                if (activity.sessions != null && firstCallAnswered) {
+                if (activity.sessions != null && answeringIncoming) {
                     for (SipCallSession existingCall : activity.sessions) {
                         // Every other confirmed call that is not already held locally goes on
                         // hold, so only the answered call stays active.
