@@ -8,8 +8,8 @@ import android.content.Intent;
  */
 class SipServiceStarter extends Thread {
 
-    SipServiceStarter(HomeSIP sip, String s) {
-        super(s);
+    SipServiceStarter(HomeSIP sip, String name) {
+        super(name);
         this.sip = sip;
     }
 
